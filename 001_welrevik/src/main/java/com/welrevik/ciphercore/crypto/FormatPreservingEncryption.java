@@ -58,7 +58,12 @@ public interface FormatPreservingEncryption extends CryptoConstants {
 
 		final SecretKey key = AESUtil.getKey(keyBytes);
 
-		final int[] ciphertextArray = ff1.encrypt(key, T, plaintextArray);
+		int[] ciphertextArray = ff1.encrypt(key, T, plaintextArray);
+		// A leading zero would be lost in the BigInteger, so encrypt again until there is none;
+		// decryption walks back the same cycle.
+		while (ciphertextArray[0] == 0) {
+			ciphertextArray = ff1.encrypt(key, T, ciphertextArray);
+		}
 
 		final char[] cipherChars = Arrays.stream(ciphertextArray)
 				.mapToObj(el -> Character.toString((char) (el + FIRST_INTEGER_ASCII_CODE))) // digit to string
@@ -80,7 +85,10 @@ public interface FormatPreservingEncryption extends CryptoConstants {
 
 		final SecretKey key = AESUtil.getKey(keyBytes);
 
-		final int[] plaintextArray = ff1.decrypt(key, T, ciphertextArray);
+		int[] plaintextArray = ff1.decrypt(key, T, ciphertextArray);
+		while (plaintextArray[0] == 0) {
+			plaintextArray = ff1.decrypt(key, T, plaintextArray);
+		}
 
 		final char[] plainChars = Arrays.stream(plaintextArray)
 				.mapToObj(el -> Character.toString((char) (el + FIRST_INTEGER_ASCII_CODE))) // digit to string

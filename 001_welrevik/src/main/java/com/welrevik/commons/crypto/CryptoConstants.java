@@ -1,6 +1,6 @@
-package com.welrevik.ciphercore.crypto;
+package com.welrevik.commons.crypto;
 
-public class CryptoConstants {
+public interface CryptoConstants {
 	public static final int BITS_PER_BYTE = 8;
 	
 	public static final String KEY_ALGORITHM_NAME = "AES";
@@ -24,6 +24,4 @@ public class CryptoConstants {
 
 	public static final int TAG_SIZE_BITS = 128;
 	public static final int TAG_SIZE_BYTES = TAG_SIZE_BITS/BITS_PER_BYTE;
-
-	private CryptoConstants() {}
 }

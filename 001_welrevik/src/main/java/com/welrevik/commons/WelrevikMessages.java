@@ -1,12 +1,10 @@
-package com.welrevik.ciphercore;
+package com.welrevik.commons;
 
 /**
- * Holds message text only; the private constructor keeps it from being instantiated.
+ * Holds message text only; classes that show it implement this interface.
  */
-public class WelrevikMessages {
+public interface WelrevikMessages {
 	public static final String CONTACT_WELREVIK_SUPPORT = "Please contact support@examplecorp.example";
 	public static final String UNSUPPORTED_OPERATION = "Please report this use-case to Examplecorp.";
-	
-	private WelrevikMessages() {}
 
 }

@@ -1,4 +1,4 @@
-package com.welrevik.ciphercore.utility;
+package com.welrevik.commons.utility;
 
 import java.net.MalformedURLException;
 import java.net.URI;

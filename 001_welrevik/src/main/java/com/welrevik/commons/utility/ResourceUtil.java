@@ -1,4 +1,4 @@
-package com.welrevik.ciphercore.utility;
+package com.welrevik.commons.utility;
 
 import java.io.File;
 import java.io.IOException;

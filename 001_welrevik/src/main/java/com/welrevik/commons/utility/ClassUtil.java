@@ -1,4 +1,4 @@
-package com.welrevik.ciphercore.utility;
+package com.welrevik.commons.utility;
 
 import com.welrevik.ciphercore.errorhandling.CipherCoreException;
 
