@@ -17,6 +17,7 @@ final class StandIn {
 
 	private static KeyServiceStub start() {
 		System.setProperty(KeyServiceStub.PORT_PROPERTY, "0");
+		System.setProperty(KeyServiceStub.DIR_PROPERTY, "target/welrevik-stub");
 		System.setProperty(KeyServiceStub.MASK_ROLES_PROPERTY, "masked");
 		try {
 			KeyServiceStub stub = KeyServiceStub.start();
