@@ -114,15 +114,15 @@ public class SecureSearch implements CryptoConstants {
     }
 
     private static Object getSearchTokenForValueAndOpts(Object value, int opts) {
-        ObjectEncryptor encryptor = new ObjectEncryptor();
         WelrevikObjectProperty plaintextProperty = new WelrevikObjectProperty();
         plaintextProperty.setSecure(true);
         plaintextProperty.setName("");
         plaintextProperty.setValue(value);
         plaintextProperty.setOpts(opts);
-        Collection<WelrevikObjectProperty> encryptedProperties = encryptor
-                .encryptProperties(Arrays.asList(plaintextProperty));
-        encryptor.close();
+        Collection<WelrevikObjectProperty> encryptedProperties;
+        try (ObjectEncryptor encryptor = new ObjectEncryptor()) {
+            encryptedProperties = encryptor.encryptProperties(Arrays.asList(plaintextProperty));
+        }
         // Returns the value of the first element only; with the one-property input that is the
         // token, and an empty result falls through to null.
         for (WelrevikObjectProperty encryptedProperty : encryptedProperties) {

@@ -67,11 +67,9 @@ public interface CipherObject {
 
         // Each call builds and closes its own ObjectEncryptor, so no encryptor state is shared
         // between calls.
-        ObjectEncryptor objectEncryptor = new ObjectEncryptor(securityPartition, asRole, PRODUCT_NAME);
-        objectEncryptor.encryptObject(object);
-        // close runs only when encryptObject returns normally; if it throws, this encryptor is
-        // never closed.
-        objectEncryptor.close();
+        try (ObjectEncryptor objectEncryptor = new ObjectEncryptor(securityPartition, asRole, PRODUCT_NAME)) {
+            objectEncryptor.encryptObject(object);
+        }
         // The object is sealed in place: the returned reference is the same instance passed in,
         // not a copy.
         return object;
@@ -85,12 +83,11 @@ public interface CipherObject {
      */
     static Collection<WelrevikObjectProperty> seal(Collection<WelrevikObjectProperty> collection, String securityPartition, String asRole)
     {
-        ObjectEncryptor objectEncryptor = new ObjectEncryptor(securityPartition, asRole, PRODUCT_NAME);
-        // Unlike the object overload, the result here is whatever encryptProperties returns, which
-        // may be a different collection from the one passed in.
-        Collection<WelrevikObjectProperty> sealedProperties = objectEncryptor.encryptProperties(collection);
-        objectEncryptor.close();
-        return sealedProperties;
+        try (ObjectEncryptor objectEncryptor = new ObjectEncryptor(securityPartition, asRole, PRODUCT_NAME)) {
+            // Unlike the object overload, the result here is whatever encryptProperties returns, which
+            // may be a different collection from the one passed in.
+            return objectEncryptor.encryptProperties(collection);
+        }
     }
 
     /**
@@ -102,9 +99,9 @@ public interface CipherObject {
      * @return the object with unsealed fields
      */
     static <T> T unseal(T object, String securityPartition, String asRole) {
-        ObjectEncryptor objectEncryptor = new ObjectEncryptor(securityPartition, asRole, PRODUCT_NAME);
-        objectEncryptor.decryptObject(object);
-        objectEncryptor.close();
+        try (ObjectEncryptor objectEncryptor = new ObjectEncryptor(securityPartition, asRole, PRODUCT_NAME)) {
+            objectEncryptor.decryptObject(object);
+        }
         // Fields are unsealed in place on the given instance, which is then returned.
         return object;
     }
@@ -116,12 +113,11 @@ public interface CipherObject {
      * @return the collection of unsealed properties.
      */
     static Collection<WelrevikObjectProperty> unseal(Collection<WelrevikObjectProperty> collection, String securityPartition, String asRole) {
-        ObjectEncryptor objectEncryptor = new ObjectEncryptor(securityPartition, asRole, PRODUCT_NAME);
-        // The returned collection comes from decryptProperties and is not necessarily the input
-        // collection.
-        Collection<WelrevikObjectProperty> unSealedProperties = objectEncryptor.decryptProperties(collection);
-        objectEncryptor.close();
-        return unSealedProperties;
+        try (ObjectEncryptor objectEncryptor = new ObjectEncryptor(securityPartition, asRole, PRODUCT_NAME)) {
+            // The returned collection comes from decryptProperties and is not necessarily the input
+            // collection.
+            return objectEncryptor.decryptProperties(collection);
+        }
     }
 
 //</editor-fold>

@@ -2,12 +2,14 @@ package com.welrevik;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrevik.ciphercore.config.ConfigurationParameter;
 import com.welrevik.ciphercore.config.WelrevikConfiguration;
 import com.welrevik.ciphercore.crypto.CipherCoreEncryptor;
+import com.welrevik.ciphercore.crypto.EncryptorResult;
 import com.welrevik.ciphercore.crypto.ObjectEncryptor;
 import com.welrevik.ciphercore.errorhandling.CipherCoreException;
 import com.welrevik.ciphercore.services.welrevik.api.KeyClientImpl;
@@ -52,8 +54,12 @@ class CipherCoreEncryptorTest {
 			assertEquals(plain.length, reported.get(reported.size() - 1));
 			assertTrue(reported.size() >= 4, reported::toString);
 
-			byte[] sealedBytes = encryptor.encryptBytesWithHeader(plain, null, false).getOutputObject();
-			assertArrayEquals(plain, encryptor.decryptBytesWithHeader(sealedBytes).getOutputObject());
+			EncryptorResult<byte[], byte[]> first = encryptor.encryptBytesWithHeader(plain, null, false);
+			assertArrayEquals(plain, encryptor.decryptBytesWithHeader(first.getOutputObject()).getOutputObject());
+			// a reused header gives its parameters, but a new IV and the compression asked for
+			EncryptorResult<byte[], byte[]> again = encryptor.encryptBytesWithHeader(plain, first.getHeader(), true);
+			assertNotEquals(first.getHeader().getIV(), again.getHeader().getIV());
+			assertArrayEquals(plain, encryptor.decryptBytesWithHeader(again.getOutputObject()).getOutputObject());
 		}
 	}
 

@@ -74,6 +74,9 @@ class CipherObjectTest {
 		try {
 			CipherObject.seal(empty);
 			assertNull(CipherObject.unseal(empty).name);
+			TokenAndSearchTest.Payment payment = new TokenAndSearchTest.Payment();
+			payment.card = null;
+			assertNull(CipherObject.unseal(CipherObject.seal(payment)).card);
 		} finally {
 			StandIn.set(ConfigurationParameter.ALLOW_NULLS, "false");
 		}
@@ -134,7 +137,9 @@ class CipherObjectTest {
 		}
 		assertEquals("Ada Lovelace", CipherObject.unseal(customer, "tenant", "clerk").name);
 
-		Map<String, String> wrongSecret = Map.of(ConfigurationParameter.SECURITY_PARTITION.getConfigurationKey(), "tenant-2",
+		// the key just fetched for tenant and clerk is not handed on from the cache
+		Map<String, String> wrongSecret = Map.of(ConfigurationParameter.SECURITY_PARTITION.getConfigurationKey(), "tenant",
+				ConfigurationParameter.AS_ROLE.getConfigurationKey(), "clerk",
 				ConfigurationParameter.APP_SECRET.getConfigurationKey(), "CAESIAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAGJIh");
 		RuntimeException refused = assertThrows(RuntimeException.class, () -> {
 			try (ObjectEncryptor encryptor = new ObjectEncryptor(wrongSecret, "test")) {

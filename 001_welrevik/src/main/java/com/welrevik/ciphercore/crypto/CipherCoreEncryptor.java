@@ -178,17 +178,17 @@ public class CipherCoreEncryptor
 			CipherHeader reuseHeader, OutputStream cipherStream, boolean compressed)
 					throws GeneralSecurityException, IOException {
 
-		// A supplied header is changed in place: its partition id, version and token are
-		// overwritten below, so the caller's object changes too.
-		CipherHeader header = reuseHeader;
+		// A supplied header is copied with a new IV, as AES-GCM must never see one IV twice under
+		// a key. The copy's partition id, version and token are overwritten below; the caller's
+		// header stays as it was.
+		CipherHeader header = reuseHeader == null ? null : new CipherHeader(reuseHeader);
 		// check if we need to generate a new header
 		if (header==null) {
-			// Row binding and the compressed flag are only set on a newly built header. A reused
-			// header keeps its own values.
+			// Row binding is only set on a newly built header. A reused header keeps its AAD.
 			boolean bindRow = WelrevikConfiguration.getBindRow();
 			header = new CipherHeader(bindRow);
-			header.setCompressed(compressed);
 		}
+		header.setCompressed(compressed);
 
 		// get the data encryption key from the key agent (intent 1 = write)
 		ReadKey.ReadKeyRequest keyRequest = keyRequestWithVersionAndIntents(
@@ -265,9 +265,9 @@ public class CipherCoreEncryptor
 			if (!plainStream.markSupported()) {
 				throw new CipherCoreException("Can't get token when input doesn't support mark");
 			}
-			// The read limit is the current available() count plus one, so reset still works after
-			// the whole buffered content has been read.
-			plainStream.mark(plainStream.available() + 1);
+			// The whole stream is read below, and available() may count only part of it, so the
+			// mark is kept without a limit and reset still works after the last byte.
+			plainStream.mark(Integer.MAX_VALUE);
 			// get the search token key
 			final byte[] tokenKeyBytes = getTokenKeyBytes();
 			// get the search token bytes

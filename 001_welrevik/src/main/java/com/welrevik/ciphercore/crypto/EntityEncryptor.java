@@ -147,6 +147,7 @@ public class EntityEncryptor implements SilentCloseable {
 		catch (IllegalArgumentException | IllegalAccessException | SecurityException e)
 		{
 			LOG.error("error occured with reflection on entity", e);
+			throw new IllegalStateException("error occured with reflection on entity", e);
 		}
 	}
 
@@ -165,8 +166,8 @@ public class EntityEncryptor implements SilentCloseable {
 			
 			return decryptPropertyResult.getOutputObject();
 		} catch(IOException | GeneralSecurityException e) {
-			LOG.error("error occured during encryption", e);
-			return value;
+			LOG.error("error occured during decryption", e);
+			throw new IllegalStateException("error occured during decryption", e);
 		}
 	}
 	
@@ -182,6 +183,7 @@ public class EntityEncryptor implements SilentCloseable {
 		catch (IllegalArgumentException | IllegalAccessException | SecurityException e)
 		{			
 			LOG.error("error occured with reflection on entity", e);
+			throw new IllegalStateException("error occured with reflection on entity", e);
 		}
 	}
 

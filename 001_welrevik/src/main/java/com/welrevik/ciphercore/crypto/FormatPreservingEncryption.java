@@ -34,7 +34,7 @@ public interface FormatPreservingEncryption extends CryptoConstants {
 
 	/**
 	 * Lengths from 2 to 4096 inclusive are accepted. For integers this means 10 is the smallest
-	 * value allowed.
+	 * magnitude allowed, as the sign is not counted.
 	 */
 	static void checkLength(final int length) throws GeneralSecurityException {
 		if (length < 2) {
@@ -47,8 +47,9 @@ public interface FormatPreservingEncryption extends CryptoConstants {
 
 	static BigInteger encryptIntegerWithKey(final BigInteger plainNumber, final byte[] keyBytes)
 			throws GeneralSecurityException {
-		// plainNumber may be larger than int/long, so it is handled as its decimal digits
-		final int[] plaintextArray = plainNumber.toString(INTEGER_RADIX).chars()
+		// plainNumber may be larger than int/long, so it is handled as its decimal digits; a minus
+		// sign is kept out of them and put back on the token
+		final int[] plaintextArray = plainNumber.abs().toString(INTEGER_RADIX).chars()
 				.map(el -> el - FIRST_INTEGER_ASCII_CODE).toArray();
 		checkLength(plaintextArray.length);
 
@@ -70,14 +71,14 @@ public interface FormatPreservingEncryption extends CryptoConstants {
 				.collect(Collectors.joining()) // concatenate the string
 				.toCharArray(); // convert the concatenated string to character array
 
-		final BigInteger cipherBigInt = new BigInteger(new String(cipherChars)); // convert string to big integer
+		final BigInteger cipherBigInt = new BigInteger(new String(cipherChars)).multiply(BigInteger.valueOf(plainNumber.signum())); // convert string to big integer
 
 		return cipherBigInt;
 	}
 
 	static BigInteger decryptIntegerWithKey(final BigInteger cipherNumber, final byte[] keyBytes)
 			throws GeneralSecurityException {
-		final int[] ciphertextArray = cipherNumber.toString(INTEGER_RADIX).chars()
+		final int[] ciphertextArray = cipherNumber.abs().toString(INTEGER_RADIX).chars()
 				.map(el -> el - FIRST_INTEGER_ASCII_CODE).toArray();
 		checkLength(ciphertextArray.length);
 
@@ -95,7 +96,7 @@ public interface FormatPreservingEncryption extends CryptoConstants {
 				.collect(Collectors.joining()) // concatenate the string
 				.toCharArray(); // convert the concatenated string to character array
 
-		final BigInteger plainBigInt = new BigInteger(new String(plainChars)); // convert string to big integer
+		final BigInteger plainBigInt = new BigInteger(new String(plainChars)).multiply(BigInteger.valueOf(cipherNumber.signum())); // convert string to big integer
 
 		return plainBigInt;
 	}

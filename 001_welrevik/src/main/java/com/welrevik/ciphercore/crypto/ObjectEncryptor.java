@@ -280,8 +280,8 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 		}
 
 		try {
-			// handle tokenization case
-			if(this.useTokenization(plaintextProperty)) {
+			// handle tokenization case (a null value is left null below, as it is untokenized)
+			if(this.useTokenization(plaintextProperty) && value != null) {
 				return getEncryptedTokenForProperty(plaintextProperty);
 			}
 			
@@ -370,8 +370,8 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 		Object value = encryptedProperty.getValue();
 		
 		try {
-			// handle tokenization case
-			if(this.useReversibleTokenization(encryptedProperty)) {
+			// handle tokenization case (a null token was sealed as null and opens as null below)
+			if(this.useReversibleTokenization(encryptedProperty) && value != null) {
 				byte[] tokenKeyBytes = this.coreEncryptor.getTokenKeyBytes();
 
 				if(value instanceof String) {

@@ -72,7 +72,7 @@ public class TokenBucket {
                 done = true;
             } else {
                 //Calculate how many tokens we need
-                long timeToReplenish = tokensToTime(units - tokens);
+                long timeToReplenish = tokensToTime(units);
                 // Sleeps 15 ms short of the computed wait, then refills and loops again. Waits of
                 // 15 ms or less spin without sleeping. Example: at 5 tokens/s and 2 tokens short,
                 // the wait is 400 ms and the sleep is 385 ms.

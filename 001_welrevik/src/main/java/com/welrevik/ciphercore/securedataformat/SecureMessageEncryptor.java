@@ -16,6 +16,9 @@ public interface SecureMessageEncryptor {
      */
     public static byte[] decrypt(byte[] encrypted, byte[] oobAesKey) throws IOException, GeneralSecurityException {
         EncryptedMessage encMsg = EncryptedMessageSerializer.deserializeBytes(encrypted);
+        if (encMsg == null) {
+            throw new IOException("not a secure message: the magic block doesn't match");
+        }
 
         byte[] contentAesKey = null;
         if (oobAesKey != null) {
@@ -27,12 +30,21 @@ public interface SecureMessageEncryptor {
 
     public static byte[] decryptGetContentKeyOob(EncryptedMessage encMsg, byte[] oobAesKey) throws GeneralSecurityException, IOException {
         byte[] contentAesKey = null;
-        // Every OobAes256Gcm recipient is decrypted in turn and the last one wins. If there is no
-        // such recipient, null is returned.
+        IOException failure = null;
+        // Every OobAes256Gcm recipient is decrypted in turn and the last one that opens wins. An
+        // entry this key can't open belongs to another recipient and is skipped; if none opens,
+        // that failure is thrown. If there is no such recipient, null is returned.
         for(RecipientKeyInfo recipientKeyInfo:encMsg.getRecipientKeyInfosList()){
             if (Algorithm.OobAes256Gcm.equals(recipientKeyInfo.getKeyEncryptionAlgorithm().getAlgorithm())) {
-                contentAesKey = SecureMessageEncryptor.symmetricEncryptor(oobAesKey, recipientKeyInfo.getEncryptedKey().toByteArray(), recipientKeyInfo.getKeyEncryptionAlgorithm().getAlgorithm(), false);
+                try {
+                    contentAesKey = SecureMessageEncryptor.symmetricEncryptor(oobAesKey, recipientKeyInfo.getEncryptedKey().toByteArray(), recipientKeyInfo.getKeyEncryptionAlgorithm().getAlgorithm(), false);
+                } catch (IOException e) {
+                    failure = e;
+                }
             }
+        }
+        if (contentAesKey == null && failure != null) {
+            throw failure;
         }
         return contentAesKey;
     }

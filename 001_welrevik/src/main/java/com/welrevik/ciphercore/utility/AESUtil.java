@@ -14,6 +14,7 @@ import com.welrevik.commons.crypto.CryptoConstants;
 import com.welrevik.commons.utility.ByteUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -127,7 +128,7 @@ public interface AESUtil extends CryptoConstants {
         // The IV length is fixed at 12 bytes, so the stream must begin with exactly 12 IV bytes
         // followed by the GCM ciphertext.
         final byte[] iv = new byte[12];
-        cipherStream.read(iv);
+        new DataInputStream(cipherStream).readFully(iv);
         // An empty AAD buffer is passed, so data encrypted with non-empty AAD fails authentication
         // through this path.
         InputStream plaintextStream = decryptStream(aesKey, iv, ByteBuffer.allocate(0), cipherStream, compressed);

@@ -35,14 +35,16 @@ public class ResourceUtil {
 	}
 	
 	public static File getResourceAsTempFile(Class<?> klass, String name) throws IOException { 
-		InputStream resourceStream = getResourceAsStream(klass, name);
-		// The name is used as the temp file prefix, and createTempFile rejects prefixes shorter
-		// than three characters.
-		File tempFile = File.createTempFile(name, null);
-		tempFile.deleteOnExit();
-		// A missing resource gives a null stream here, so the copy fails after the temp file has
-		// already been created.
-		Files.copy(resourceStream, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File tempFile;
+		try (InputStream resourceStream = getResourceAsStream(klass, name)) {
+			// The name is used as the temp file prefix, and createTempFile rejects prefixes shorter
+			// than three characters.
+			tempFile = File.createTempFile(name, null);
+			tempFile.deleteOnExit();
+			// A missing resource gives a null stream here, so the copy fails after the temp file has
+			// already been created.
+			Files.copy(resourceStream, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		LOG.trace("requested temp file from class: {} for name: {} and got: {}", klass, name, tempFile);
 		return tempFile;
 	}

@@ -25,9 +25,8 @@ public class VersionUtil {
 		String version = null;
 
 		// try to load from maven properties first
-		try {
+		try (InputStream is = ResourceUtil.getResourceAsStream(VersionUtil.class, VERSION_RESOURCE_PATH)) {
 			Properties p = new Properties();
-			InputStream is = ResourceUtil.getResourceAsStream(VersionUtil.class, VERSION_RESOURCE_PATH);
 			if (is != null) {
 				p.load(is);
 				// A properties file without a version key yields "", which is not null, so the

@@ -16,7 +16,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -29,10 +32,11 @@ public class KeyClientImpl extends ClientImpl implements KeyClient {
     private static final Logger LOG = LoggerFactory.getLogger(KeyClient.class);
     private static final String KEY_URI = "/v1/client/keys";
     /**
-     * The cache is static, so every instance shares it and entries from one appSecret can be
-     * served to another; entries expire 30 minutes after they are written.
+     * The cache is static, so every instance shares it; entries are keyed by app id, app secret
+     * key and request, so one app secret is never served another's keys. Entries expire 30
+     * minutes after they are written.
      */
-    private static final Cache<ReadKey.ReadKeyRequest, ReadKeyResponse> cachedKeyResponses;
+    private static final Cache<List<Object>, ReadKeyResponse> cachedKeyResponses;
     static {
     	cachedKeyResponses = CacheBuilder
     			.newBuilder()
@@ -90,7 +94,8 @@ public class KeyClientImpl extends ClientImpl implements KeyClient {
 			// A concurrent request for the same key waits for one load. A CipherCoreException
 			// thrown by the loader is unchecked, so it comes out as UncheckedExecutionException
 			// and not as ExecutionException.
-			keyResponse = cachedKeyResponses.get(keyRequest, () -> fetchKeyFromClient(keyRequest));
+			keyResponse = cachedKeyResponses.get(Arrays.asList(appSecret.getAppId(),
+					ByteBuffer.wrap(appSecret.getAppSecretKey()), keyRequest), () -> fetchKeyFromClient(keyRequest));
 		} catch (ExecutionException e) {
 			throw new CipherCoreException("unable to fetch key", e);
 		}
