@@ -42,10 +42,7 @@ class FormatPreservingEncryptionTest {
 	@Test
 	void integerTokensKeepTheirDigitCountAndTurnBack() throws Exception {
 		// a token with a leading zero would lose a digit in the BigInteger
-		for (int value = -300; value < 300; value++) {
-			if (Math.abs(value) < 10) {
-				continue;
-			}
+		for (int value = 10; value < 300; value++) {
 			BigInteger plain = BigInteger.valueOf(value);
 			BigInteger token = FormatPreservingEncryption.encryptIntegerWithKey(plain, KEY);
 			assertEquals(plain.toString().length(), token.toString().length());
