@@ -2,6 +2,7 @@ package com.welrevik;
 
 import com.welrevik.ciphercore.crypto.WelrevikObjectProperty;
 import com.welrevik.ciphercore.crypto.ObjectEncryptor;
+import com.welrevik.ciphercore.crypto.WelrevikDefaultConstants;
 
 import java.util.Collection;
 
@@ -24,7 +25,7 @@ public interface CipherObject {
     static <T> T seal(T object) {
         // Uses an empty security partition and the "default" role; unseal must use the same pair
         // to match.
-        return seal(object, "", "default");
+        return seal(object, WelrevikDefaultConstants.DEFAULT_SEC_PART_ID, WelrevikDefaultConstants.DEFAULT_ROLE_ID);
     }
 
     /**
@@ -32,7 +33,7 @@ public interface CipherObject {
      * @return a collection of encrypted object properties
      */
     static Collection<WelrevikObjectProperty> seal(Collection<WelrevikObjectProperty> collection) {
-        return seal(collection, "", "default");
+        return seal(collection, WelrevikDefaultConstants.DEFAULT_SEC_PART_ID, WelrevikDefaultConstants.DEFAULT_ROLE_ID);
     }
 
     /**
@@ -42,7 +43,7 @@ public interface CipherObject {
      * @return the object with unsealed fields.
      */
     static <T> T unseal(T object) {
-        return unseal(object, "", "default");
+        return unseal(object, WelrevikDefaultConstants.DEFAULT_SEC_PART_ID, WelrevikDefaultConstants.DEFAULT_ROLE_ID);
     }
 
     /**
@@ -51,7 +52,7 @@ public interface CipherObject {
      */
     static Collection<WelrevikObjectProperty> unseal(Collection<WelrevikObjectProperty> collection) {
         // Same defaults as the sealing overloads: empty partition and "default" role.
-        return unseal(collection, "", "default");
+        return unseal(collection, WelrevikDefaultConstants.DEFAULT_SEC_PART_ID, WelrevikDefaultConstants.DEFAULT_ROLE_ID);
     }
 //</editor-fold>
 

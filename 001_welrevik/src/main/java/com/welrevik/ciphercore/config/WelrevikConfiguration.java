@@ -89,8 +89,8 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
     }
 
     private void setDefaultParameters() {
-    	ensureParameterWithDefault(ConfigurationParameter.SECURITY_PARTITION, "");
-    	ensureParameterWithDefault(ConfigurationParameter.AS_ROLE, "default");
+    	ensureParameterWithDefault(ConfigurationParameter.SECURITY_PARTITION, DEFAULT_SEC_PART_ID);
+    	ensureParameterWithDefault(ConfigurationParameter.AS_ROLE, DEFAULT_ROLE_ID);
     }
 
 	private void ensureParameterWithDefault(ConfigurationParameter parameter, String defaultValue) {
@@ -165,7 +165,7 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
 	}
 
     public static boolean getBindRow() {
-    	return getInstance().getBooleanConfiguration(ConfigurationParameter.BIND_ROW, false);
+    	return getInstance().getBooleanConfiguration(ConfigurationParameter.BIND_ROW, DEFAULT_BIND_ROW);
 	}
 
     public static void setBindRow(boolean bindRow) {
@@ -173,7 +173,7 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
 	}
 
     public static boolean getAllowNulls() {
-    	return getInstance().getBooleanConfiguration(ConfigurationParameter.ALLOW_NULLS, false);
+    	return getInstance().getBooleanConfiguration(ConfigurationParameter.ALLOW_NULLS, DEFAULT_ALLOW_NULLS);
     }
 
     public static MigrationPolicy getMigrationPolicy() {
@@ -185,12 +185,12 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
 
     public static int getMigrationLimit() {
     	// Unset means a limit of 20.
-    	return getInstance().getIntConfiguration(ConfigurationParameter.MIGRATION_LIMIT, 20);
+    	return getInstance().getIntConfiguration(ConfigurationParameter.MIGRATION_LIMIT, DEFAULT_MIGRATION_LIMIT);
 	}
     
     public String getApiUrl() {
     	Optional<String> apiUrlString = getInstance().getConfiguration(ConfigurationParameter.API_URL);
-    	return apiUrlString.orElse("https://api.vendor.example");
+    	return apiUrlString.orElse(DEFAULT_API_URL);
     }
 
     public static WelrevikMode getMode() {
@@ -216,17 +216,17 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
     
     public static String getSecurePrefix() {
     	Optional<String> securePrefixString = getInstance().getConfiguration(ConfigurationParameter.SECURE_PREFIX);
-		return securePrefixString.orElse("secure");
+		return securePrefixString.orElse(DEFAULT_SECURE_PREFIX);
 	}
     
     public static String getSecureSearchPrefix() {
     	Optional<String> securePrefixString = getInstance().getConfiguration(ConfigurationParameter.SECURE_SEARCH_PREFIX);
-		return securePrefixString.orElse("secureSearch");
+		return securePrefixString.orElse(DEFAULT_SECURE_SEARCH_PREFIX);
 	}
 
     // Security partition may be overridden by the given properties
     public static String getSecurityPartition(Map<?, ?> overrideProperties) {
-    	return getValueFromMergedProperties(ConfigurationParameter.SECURITY_PARTITION, overrideProperties).orElse("");
+    	return getValueFromMergedProperties(ConfigurationParameter.SECURITY_PARTITION, overrideProperties).orElse(DEFAULT_SEC_PART_ID);
     }
     
     public static void setSecurityPartition(String securityPartition) {
@@ -235,7 +235,7 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
     
     // AsRole may be overridden by the given properties
     public static String getAsRole(Map<?, ?> overrideProperties) {
-    	return getValueFromMergedProperties(ConfigurationParameter.AS_ROLE, overrideProperties).orElse("default");
+    	return getValueFromMergedProperties(ConfigurationParameter.AS_ROLE, overrideProperties).orElse(DEFAULT_ROLE_ID);
     }
 
     public static void setAsRole(String asRole) {
@@ -244,7 +244,7 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
 
     public static int getReportEventEveryXBytes() {
     	// Zero is returned when nothing is configured.
-    	return getInstance().getIntConfiguration(ConfigurationParameter.REPORT_EVENT_EVERY_X_BYTES, 0);
+    	return getInstance().getIntConfiguration(ConfigurationParameter.REPORT_EVENT_EVERY_X_BYTES, DEFAULT_REPORT_EVENT_EVERY_X_BYTES);
     }
 
     public static void setReportEventEveryXBytes(int reportEventEveryXBytes) {
@@ -254,6 +254,6 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
     
     public static boolean getFipsMode() {
     	// FIPS mode stays off unless the value parses as true.
-    	return getInstance().getBooleanConfiguration(ConfigurationParameter.FIPS_MODE, false);
+    	return getInstance().getBooleanConfiguration(ConfigurationParameter.FIPS_MODE, DEFAULT_FIPS_MODE);
     }
 }

@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.util.HashSet;
@@ -241,8 +242,8 @@ public class CipherCoreEncryptor
 	protected byte[] getTokenKeyBytes() {
 		// Token keys live in the system partition "__sys" for the system role at a reserved
 		// version; intent 1 (write) is requested
-		ReadKey.ReadKeyRequest tokenKeyRequest = keyRequestWithVersionIntentsPartitionAndRole(2147483628,
-				1, "__sys", "__sys");
+		ReadKey.ReadKeyRequest tokenKeyRequest = keyRequestWithVersionIntentsPartitionAndRole(TOKENIZATION_KEY_VERSION,
+				1, SYSTEM_RESERVED_ID, SYSTEM_RESERVED_ID);
 		// The token key is fetched anew on every call and is not cached.
 		final ReadKeyResponse tokenKeyResponse = responseForKeyRequest(tokenKeyRequest);
 		ReadKey.KeyEntity tokenKey = tokenKeyResponse.getKeyEntity();
@@ -375,7 +376,7 @@ public class CipherCoreEncryptor
 
 		// Status 301 marks a key from an older partition version. Under NoOld such data is refused
 		// even though its key was returned.
-		if (keyResponse.getStatus() == 301 &&
+		if (keyResponse.getStatus() == HttpURLConnection.HTTP_MOVED_PERM &&
 				WelrevikConfiguration.getMigrationPolicy() == MigrationPolicy.NoOld) {
 			throw new CipherCoreException(String.format("CipherDB migration policy is "
 					+ "\"NoOld\" and encountered data protected by older security partition version=\"%s\". "
@@ -405,7 +406,7 @@ public class CipherCoreEncryptor
 
 		// Under other policies, 301 data is still decrypted and the result is flagged, so callers
 		// can choose to re-encrypt it.
-		if (keyResponse.getStatus()==301) {
+		if (keyResponse.getStatus()==HttpURLConnection.HTTP_MOVED_PERM) {
 			result.setReadMigrated(true);
 		}
 

@@ -1,5 +1,6 @@
 package com.welrevik.ciphercore.crypto;
 
+import com.welrevik.Opt;
 import com.welrevik.Secure;
 import com.welrevik.ciphercore.config.WelrevikConfiguration;
 import com.welrevik.ciphercore.errorhandling.CipherCoreException;
@@ -81,7 +82,7 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 	
 	public ObjectEncryptor() {
 		// This uses an empty security partition and the role "default".
-		this("", "default", PRODUCT_NAME);
+		this(DEFAULT_SEC_PART_ID, DEFAULT_ROLE_ID, PRODUCT_NAME);
 	}
 	// endregion constructors
 
@@ -243,7 +244,7 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 			return getEncryptedTokenForPropertyAndKey(plaintextProperty, valueHashBytes);
 		} else if(this.useIrreversibleNonAuthenticableTokenization(plaintextProperty)) {
 			// random data used as keyForTokenization
-			byte[] randomKeyBytes = new byte[32];
+			byte[] randomKeyBytes = new byte[KEY_SIZE_BYTES];
 			// A fresh random key is made for each call and never stored. Equal values give
 			// different tokens, and no token can be reversed or matched.
 			SecureRandom random = new SecureRandom();
@@ -644,7 +645,7 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 		// Opts is a bit set: 1 is search, 2 is reversible, 4 is irreversible authenticable and 8
 		// is irreversible non-authenticable. For example, opts 3 means search plus reversible
 		// tokenization.
-		useTokenization |= (property.getOpts() & 1) == 1;
+		useTokenization |= (property.getOpts() & Opt.SEARCH) == Opt.SEARCH;
 		String secureSearchPrefix = WelrevikConfiguration.getSecureSearchPrefix();
 		// A field whose name starts with the search prefix counts as search even with opts 0.
 		useTokenization |= property.getName().startsWith(secureSearchPrefix);
@@ -675,7 +676,7 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 	private boolean useReversibleTokenization(WelrevikObjectProperty property) {
 		boolean useTokenization = false;
 
-		useTokenization |= (property.getOpts() & 2) == 2;
+		useTokenization |= (property.getOpts() & Opt.TOKEN) == Opt.TOKEN;
 
 		return useTokenization;
 	}
@@ -688,7 +689,7 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 	private boolean useIrreversibleAuthenticableTokenization(WelrevikObjectProperty property) {
 		boolean useTokenization = false;
 
-		useTokenization |= (property.getOpts() & 4) == 4;
+		useTokenization |= (property.getOpts() & Opt.TOKEN_IRR_AUTH) == Opt.TOKEN_IRR_AUTH;
 
 		return useTokenization;
 	}
@@ -701,7 +702,7 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 	private boolean useIrreversibleNonAuthenticableTokenization(WelrevikObjectProperty property) {
 		boolean useTokenization = false;
 
-		useTokenization |= (property.getOpts() & 8) == 8;
+		useTokenization |= (property.getOpts() & Opt.TOKEN_IRR_NONAUTH) == Opt.TOKEN_IRR_NONAUTH;
 
 		return useTokenization;
 	}

@@ -127,7 +127,7 @@ public interface AESUtil extends CryptoConstants {
     static InputStream decryptStream(final InputStream cipherStream, byte[] aesKey, boolean compressed) throws IOException, GeneralSecurityException {
         // The IV length is fixed at 12 bytes, so the stream must begin with exactly 12 IV bytes
         // followed by the GCM ciphertext.
-        final byte[] iv = new byte[12];
+        final byte[] iv = new byte[IV_SIZE_BYTES];
         new DataInputStream(cipherStream).readFully(iv);
         // An empty AAD buffer is passed, so data encrypted with non-empty AAD fails authentication
         // through this path.
@@ -174,13 +174,13 @@ public interface AESUtil extends CryptoConstants {
      * other length makes Cipher.init fail.
      */
     static SecretKey getKey(byte[] key) {
-        return new SecretKeySpec(key, "AES");
+        return new SecretKeySpec(key, KEY_ALGORITHM_NAME);
     }
 
     static AlgorithmParameterSpec getAlgorithmParameters(byte[] iv) {
         // 128 is the GCM authentication tag length in bits, so decryption expects a 16-byte tag at
         // the end of the ciphertext.
-        return new GCMParameterSpec(128, iv);
+        return new GCMParameterSpec(TAG_SIZE_BITS, iv);
     }
 
     enum CipherOpMode {

@@ -21,8 +21,8 @@ public interface HmacUtil extends ApiConstants {
         try {
             // A null or empty key makes SecretKeySpec throw IllegalArgumentException, which the
             // catch below does not wrap.
-            SecretKeySpec key = new SecretKeySpec(hmacKey, "HmacSHA256");
-            Mac mac = Mac.getInstance("HmacSHA256");
+            SecretKeySpec key = new SecretKeySpec(hmacKey, HASH_ALGORITHM);
+            Mac mac = Mac.getInstance(HASH_ALGORITHM);
             mac.init(key);
             signature = mac.doFinal(messageBytes);
         } catch (InvalidKeyException | NoSuchAlgorithmException | IllegalStateException x) {

@@ -89,9 +89,9 @@ public final class AppSecret implements CryptoConstants {
 	 * this throws NullPointerException.
 	 */
 	public void validate() throws CipherCoreException {
-		if (appSecretKey.length != 32) {
+		if (appSecretKey.length != KEY_SIZE_BYTES) {
 			String errorMessage = String.format("AppSecretKey should be %d bytes long, encountered %d bytes",
-					32,
+					KEY_SIZE_BYTES,
 					appSecretKey.length);
 			throw new CipherCoreException(errorMessage);
 		}
