@@ -48,15 +48,13 @@ public class SecureSearch implements CryptoConstants {
         byte[] headerBytes = headerStream.toByteArray();
         // Keeps only the leading bytes; if the serialized header were shorter, copyOfRange would
         // pad the rest with zero bytes.
-        byte[] searchPrefixBytes = Arrays.copyOfRange(headerBytes, 0, searchPrefixSize);
-        return searchPrefixBytes;
+        return Arrays.copyOfRange(headerBytes, 0, searchPrefixSize);
     }
 
     public static String getPrefix(String value) throws IOException {
         byte[] valueBytes = value.getBytes(StandardCharsets.UTF_8);
         byte[] tokenPrefixBytes = getPrefix(valueBytes);
-        String tokenPrefix = DatatypeConverter.printBase64Binary(tokenPrefixBytes);
-        return tokenPrefix;
+        return DatatypeConverter.printBase64Binary(tokenPrefixBytes);
     }
 
     /**
@@ -108,8 +106,7 @@ public class SecureSearch implements CryptoConstants {
     private static byte[] tokenBytesForValueStream(InputStream plainStream) {
         // try-with-resources closes the encryptor even when tokenBytesForStream throws.
         try (ObjectEncryptor encryptor = new ObjectEncryptor()) {
-            byte[] tokenBytes = encryptor.tokenBytesForStream(plainStream);
-            return tokenBytes;
+            return encryptor.tokenBytesForStream(plainStream);
         }
     }
 

@@ -149,8 +149,7 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
 	}
 
     public Boolean getBooleanConfiguration(ConfigurationParameter parameter, boolean defaultValue) {
-    	Optional<Boolean> configurationString = getBooleanConfiguration(parameter);
-    	return configurationString.orElse(defaultValue);
+    	return getBooleanConfiguration(parameter).orElse(defaultValue);
 	}
 
     public synchronized Object setBooleanConfiguration(ConfigurationParameter parameter, boolean value) {
@@ -200,8 +199,7 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
     }
     
     public static Optional<String> getAppSecret() {
-    	Optional<String> appSecretString = getInstance().getConfiguration(ConfigurationParameter.APP_SECRET);
-    	return appSecretString;
+    	return getInstance().getConfiguration(ConfigurationParameter.APP_SECRET);
     }
     
 	public static Optional<String> getAppSecret(Map<?, ?> overrideProperties) {
@@ -215,13 +213,11 @@ public class WelrevikConfiguration extends Properties implements WelrevikDefault
 	}
     
     public static String getSecurePrefix() {
-    	Optional<String> securePrefixString = getInstance().getConfiguration(ConfigurationParameter.SECURE_PREFIX);
-		return securePrefixString.orElse(DEFAULT_SECURE_PREFIX);
+    	return getInstance().getConfiguration(ConfigurationParameter.SECURE_PREFIX).orElse(DEFAULT_SECURE_PREFIX);
 	}
     
     public static String getSecureSearchPrefix() {
-    	Optional<String> securePrefixString = getInstance().getConfiguration(ConfigurationParameter.SECURE_SEARCH_PREFIX);
-		return securePrefixString.orElse(DEFAULT_SECURE_SEARCH_PREFIX);
+    	return getInstance().getConfiguration(ConfigurationParameter.SECURE_SEARCH_PREFIX).orElse(DEFAULT_SECURE_SEARCH_PREFIX);
 	}
 
     // Security partition may be overridden by the given properties

@@ -244,12 +244,11 @@ public class CipherCoreEncryptor
 		// version; intent 1 (write) is requested
 		ReadKey.ReadKeyRequest tokenKeyRequest = keyRequestWithVersionIntentsPartitionAndRole(TOKENIZATION_KEY_VERSION,
 				1, SYSTEM_RESERVED_ID, SYSTEM_RESERVED_ID);
-		// The token key is fetched anew on every call and is not cached.
+		// The token key is asked of the key client on every call; KeyClientImpl caches it.
 		final ReadKeyResponse tokenKeyResponse = responseForKeyRequest(tokenKeyRequest);
 		ReadKey.KeyEntity tokenKey = tokenKeyResponse.getKeyEntity();
 		// get raw bytes of the token key
-		byte[] tokenKeyBytes = tokenKey.getKeyBytes().toByteArray();
-		return tokenKeyBytes;
+		return tokenKey.getKeyBytes().toByteArray();
 	}
 
 	/**

@@ -132,8 +132,7 @@ public interface FormatPreservingEncryption extends CryptoConstants {
 				.collect(Collectors.joining()) // String
 				.toCharArray(); // char[]
 
-		final String cipherString = new String(cipherChars);
-		return cipherString;
+		return new String(cipherChars);
 	}
 
 	static String decryptPrintableAsciiStringWithKey(final String ciphertextString, final byte[] keyBytes)
@@ -168,7 +167,6 @@ public interface FormatPreservingEncryption extends CryptoConstants {
 				.collect(Collectors.joining()) // String
 				.toCharArray(); // char[]
 
-		final String plaintextString = new String(plaintextChars);
-		return plaintextString;
+		return new String(plaintextChars);
 	}
 }

@@ -325,9 +325,8 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 				encryptedProperty.setMask(plaintextProperty.getMask());
 				encryptedProperty.setPrefix(plaintextProperty.getPrefix());
 
-				// The returned value is the ciphertext or token, not decrypted data.
-				Object decryptedValue = encryptPropertyValueBindingTo(plaintextProperty, bindWith);
-				encryptedProperty.setValue(decryptedValue);
+				Object encryptedValue = encryptPropertyValueBindingTo(plaintextProperty, bindWith);
+				encryptedProperty.setValue(encryptedValue);
 				
 				encryptedProperties.add(encryptedProperty);
 			} else {	
@@ -383,8 +382,7 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 					if(!stringValue.startsWith(prefix)) {
 						throw new CipherCoreException("Wrong prefix for tokenized value: \"" + stringValue + "\"");
 					}
-					String untokenized = FormatPreservingEncryption.decryptPrintableAsciiStringWithKey(stringValue.substring(prefix.length()), tokenKeyBytes);
-					return untokenized;
+					return FormatPreservingEncryption.decryptPrintableAsciiStringWithKey(stringValue.substring(prefix.length()), tokenKeyBytes);
 				} else if(value instanceof BigInteger) {
 					return FormatPreservingEncryption.decryptIntegerWithKey((BigInteger)value, tokenKeyBytes);
 				} else {
@@ -485,9 +483,7 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 		// returned.
 		Collection<EncryptorResult<Object, Object>> fieldResults = new ConcurrentLinkedQueue<>();
 
-		Collection<WelrevikObjectProperty> plaintextProperties = decryptPropertiesWithResults(encryptedProperties, fieldResults);
-		
-		return plaintextProperties;
+		return decryptPropertiesWithResults(encryptedProperties, fieldResults);
 	}
 
 	/**
@@ -660,12 +656,10 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 	 */
 	private boolean useMasking(ReadKeyResponse response) {
 		// check if key response allows masking on agent role
-		boolean useMasking = response.getKeyEntity().getACL().getEntriesList().stream()
+		return response.getKeyEntity().getACL().getEntriesList().stream()
 				.filter(ace -> 
 						Objects.equals(asRole, ace.getRoleId()) 
 						&& (ace.getAccessControlEvents() & ReadKey.AccessControlEvents.AllowMask.getNumber()) == ReadKey.AccessControlEvents.AllowMask.getNumber()).count()>0;
-
-		return useMasking;
 	}
 	
 	/**
@@ -713,10 +707,9 @@ public class ObjectEncryptor implements SilentCloseable, WelrevikDefaultConstant
 	 * @return True if any tokenization option is to be used
 	 */
 	private boolean useTokenization(WelrevikObjectProperty property) {
-		boolean useTokenization = this.useReversibleTokenization(property) 
+		return this.useReversibleTokenization(property) 
 				|| useIrreversibleAuthenticableTokenization(property) 
 				|| useIrreversibleNonAuthenticableTokenization(property);
-		return useTokenization;
 	}
 
 	/**

@@ -49,15 +49,13 @@ public interface LicenseUtil {
      * the ciphertext.
      */
     public static License deserialize(InputStream serializedStream, byte[] appMasterKeyBytes) throws IOException, GeneralSecurityException {
-        License deserializedLicense = null;
         CipherHeader ch = CipherHeader.deserializeWithMagicHeader(serializedStream);
         byte[] cipherBytes = ByteUtil.toByteArray(serializedStream);
         // Decrypt the DEK
         DekInfo dekInfo  = ch.getDekInfo();
-        byte[] decryptMek = AESUtil.decryptBytes(appMasterKeyBytes, dekInfo.getDekIV().array(),null, dekInfo.getDekEnc().array(), false);
-        byte[] licenseBytes = AESUtil.decryptBytes(decryptMek, ch.getIV().array(), null, cipherBytes, false);
+        byte[] dekBytes = AESUtil.decryptBytes(appMasterKeyBytes, dekInfo.getDekIV().array(),null, dekInfo.getDekEnc().array(), false);
+        byte[] licenseBytes = AESUtil.decryptBytes(dekBytes, ch.getIV().array(), null, cipherBytes, false);
         ObjectMapper om = new ObjectMapper();
-        deserializedLicense = om.readValue(licenseBytes, 0, licenseBytes.length, License.class);
-        return deserializedLicense;
+        return om.readValue(licenseBytes, 0, licenseBytes.length, License.class);
     }
 }

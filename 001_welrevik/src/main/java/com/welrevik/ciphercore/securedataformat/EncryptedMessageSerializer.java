@@ -10,14 +10,12 @@ import java.io.IOException;
 interface EncryptedMessageSerializer {
 
     public static byte[] serializeToBytes(EncryptedMessage secureMessage) throws IOException {
-        byte[] serializedMessage = SecureMessageSerializer.serializeToBytes(secureMessage);
-        return serializedMessage;
+        return SecureMessageSerializer.serializeToBytes(secureMessage);
     }
 
     public static EncryptedMessage deserializeBytes(byte[] serialized) throws IOException {
-        // The cast throws NullPointerException-free null when the magic header doesn't match,
-        // because deserializeBytes then returns null.
-        EncryptedMessage deserializedMessage = (EncryptedMessage) SecureMessageSerializer.deserializeBytes(serialized, EncryptedMessage.getDefaultInstance());
-        return deserializedMessage;
+        // A magic header that doesn't match makes deserializeBytes return null, which the cast
+        // passes on.
+        return (EncryptedMessage) SecureMessageSerializer.deserializeBytes(serialized, EncryptedMessage.getDefaultInstance());
     }
 }

@@ -28,8 +28,7 @@ interface SecureMessageSerializer {
 
     public static byte[] serializeToBytes(GeneratedMessage secureMessage) throws IOException {
         ByteArrayOutputStream serializedStream = serializeToByteStream(secureMessage);
-        byte[] serializedMessage = serializedStream.toByteArray();
-        return serializedMessage;
+        return serializedStream.toByteArray();
     }
 
     public static GeneratedMessage deserializeStream(InputStream serializedStream, GeneratedMessage defaultMessage) throws IOException {
@@ -42,15 +41,14 @@ interface SecureMessageSerializer {
         if (Arrays.equals(headerBytes, MAGIC_BLOCK_PROTO_BUF)) {
             Parser<? extends GeneratedMessage> parser = defaultMessage.getParserForType();
             // parseDelimitedFrom reads the varint length prefix that writeDelimitedTo writes.
-            deserializedMessage = (GeneratedMessage) parser.parseDelimitedFrom(serializedStream);
+            deserializedMessage = parser.parseDelimitedFrom(serializedStream);
         }
         return deserializedMessage;
     }
 
     public static GeneratedMessage deserializeBytes(byte[] serialized, GeneratedMessage defaultMessage) throws IOException {
         ByteArrayInputStream serializedStream = new ByteArrayInputStream(serialized);
-        GeneratedMessage deserializedMessage = deserializeStream(serializedStream, defaultMessage);
-        return deserializedMessage;
+        return deserializeStream(serializedStream, defaultMessage);
     }
 
 }

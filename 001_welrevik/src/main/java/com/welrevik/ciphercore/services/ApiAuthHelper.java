@@ -20,7 +20,6 @@ interface ApiAuthHelper {
 		byte[] uriBytes = uri.getBytes(StandardCharsets.UTF_8);
 		// Fields are joined with no separators or lengths, so the signer and the verifier must use
 		// exactly this order and these encodings or the HMAC will not match.
-		byte[] msgBytes = ByteUtil.combine(httpMethodBytes, dateBytes, nonce, appIdBytes, uriBytes, bodyBytes);
-		return msgBytes;
+		return ByteUtil.combine(httpMethodBytes, dateBytes, nonce, appIdBytes, uriBytes, bodyBytes);
 	}
 }

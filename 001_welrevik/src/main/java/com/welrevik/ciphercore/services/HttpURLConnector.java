@@ -20,8 +20,7 @@ public class HttpURLConnector {
 	 */
 	public HttpURLConnection connectionForUri(URI requestUri) throws IOException {
 		URL requestUrl = getUrlForUri(requestUri);
-		HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
-		return connection;
+		return (HttpURLConnection) requestUrl.openConnection();
 	}
 	
 	/**
@@ -29,8 +28,7 @@ public class HttpURLConnector {
 	 * replaces any path the endpoint already has.
 	 */
 	public URL getUrlForUri(URI requestUri) throws MalformedURLException {
-		URL requestUrl = endpointUri.resolve(requestUri).toURL();
-		return requestUrl;
+		return endpointUri.resolve(requestUri).toURL();
 	}
 	
 }

@@ -37,8 +37,7 @@ public class WelrevikAuthHttpHeader {
 		
 		final String nonceBase64String = DatatypeConverter.printBase64Binary(nonce);
 		final String signatureBase64String = DatatypeConverter.printBase64Binary(signature);
-		final String authorizationValue = String.format("%s %d:%s:%s", ApiConstants.AUTH_SCHEME, appId, nonceBase64String, signatureBase64String);
-		return authorizationValue;
+		return String.format("%s %d:%s:%s", ApiConstants.AUTH_SCHEME, appId, nonceBase64String, signatureBase64String);
 	}
 	
 }

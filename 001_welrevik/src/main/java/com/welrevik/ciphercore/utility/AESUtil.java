@@ -49,8 +49,7 @@ public interface AESUtil extends CryptoConstants {
             boolean compressed
     ) throws GeneralSecurityException, IOException {
         final Cipher encryptCipher = getCipher(CipherOpMode.ENCRYPTION, key, iv, aad);
-        final InputStream cipherInputStream = encryptStream(encryptCipher, plaintextStream, compressed);
-        return cipherInputStream;
+        return encryptStream(encryptCipher, plaintextStream, compressed);
     }
 
     /**
@@ -79,8 +78,7 @@ public interface AESUtil extends CryptoConstants {
      */
     static byte[] encryptBytes(byte[] key, byte[] iv, byte[] aad, byte[] plaintext, boolean compressed) throws GeneralSecurityException, IOException {
         final Cipher encryptCipher = getCipher(CipherOpMode.ENCRYPTION, key, iv, aad == null ? null : ByteBuffer.wrap(aad));
-        final byte[] ciphertextBytes = encryptBytes(encryptCipher, plaintext, compressed);
-        return ciphertextBytes;
+        return encryptBytes(encryptCipher, plaintext, compressed);
     }
 
     /**
@@ -91,8 +89,7 @@ public interface AESUtil extends CryptoConstants {
         final InputStream cipherStream = encryptStream(encryptCipher, plaintextStream, compressed);
         // Reads the cipher stream to its end, so the whole ciphertext, including what the cipher
         // emits at finalisation, is held in memory.
-        final byte[] ciphertextBytes = ByteUtil.toByteArray(cipherStream);
-        return ciphertextBytes;
+        return ByteUtil.toByteArray(cipherStream);
     }
 
     static InputStream decryptStream(
@@ -103,8 +100,7 @@ public interface AESUtil extends CryptoConstants {
             boolean compressed
     ) throws GeneralSecurityException, IOException {
         Cipher decryptCipher = getCipher(CipherOpMode.DECRYPTION, key, iv, aad);
-        InputStream cipherInputStream = decryptStream(decryptCipher, cipherStream, compressed);
-        return cipherInputStream;
+        return decryptStream(decryptCipher, cipherStream, compressed);
     }
 
     static InputStream decryptStream(final Cipher decryptCipher, final InputStream cipherStream, boolean compressed) throws GeneralSecurityException, IOException {
@@ -114,8 +110,7 @@ public interface AESUtil extends CryptoConstants {
         // compressed is true but the plaintext was not gzipped, its constructor throws an
         // IOException on the missing gzip header.
         if (compressed) {
-            GZIPInputStream compressedStream = new GZIPInputStream(cipherInputStream);
-            return compressedStream;
+            return new GZIPInputStream(cipherInputStream);
         }
 
         return cipherInputStream;
@@ -131,8 +126,7 @@ public interface AESUtil extends CryptoConstants {
         new DataInputStream(cipherStream).readFully(iv);
         // An empty AAD buffer is passed, so data encrypted with non-empty AAD fails authentication
         // through this path.
-        InputStream plaintextStream = decryptStream(aesKey, iv, ByteBuffer.allocate(0), cipherStream, compressed);
-        return plaintextStream;
+        return decryptStream(aesKey, iv, ByteBuffer.allocate(0), cipherStream, compressed);
     }
 
     /**
@@ -147,15 +141,13 @@ public interface AESUtil extends CryptoConstants {
     static byte[] decryptBytes(byte[] key, byte[] iv, byte[] aad, byte[] cipherText, boolean compressed) throws GeneralSecurityException, IOException {
         InputStream cipherStream = new ByteArrayInputStream(cipherText);
         InputStream plaintextStream = decryptStream(key, iv, aad == null ? null : ByteBuffer.wrap(aad), cipherStream, compressed);
-        byte[] plaintextBytes = ByteUtil.toByteArray(plaintextStream);
-        return plaintextBytes;
+        return ByteUtil.toByteArray(plaintextStream);
     }
 
     static byte[] decryptBytes(final Cipher decryptCipher, final byte[] cipherText, boolean compressed) throws GeneralSecurityException, IOException {
         final InputStream cipherStream = new ByteArrayInputStream(cipherText);
         final InputStream plaintextStream = decryptStream(decryptCipher, cipherStream, compressed);
-        final byte[] plaintextBytes = ByteUtil.toByteArray(plaintextStream);
-        return plaintextBytes;
+        return ByteUtil.toByteArray(plaintextStream);
     }
 
     /**
@@ -165,8 +157,7 @@ public interface AESUtil extends CryptoConstants {
     static byte[] decryptBytes(byte[] cipherBytes, byte[] aesKey, boolean compressed) throws GeneralSecurityException, IOException {
         InputStream cipherStream = new ByteArrayInputStream(cipherBytes);
         InputStream plaintextStream = decryptStream(cipherStream, aesKey, compressed);
-        byte[] plaintextBytes = ByteUtil.toByteArray(plaintextStream);
-        return plaintextBytes;
+        return ByteUtil.toByteArray(plaintextStream);
     }
 
     /**

@@ -43,8 +43,7 @@ public interface CertificateUtil {
 
         // printHexBinary yields upper-case hex with no separators; for example, the bytes 0x0a and
         // 0xff become "0AFF".
-        String subjectKeyIdentifier = DatatypeConverter.printHexBinary(keyIdentifier.getKeyIdentifier());
-        return subjectKeyIdentifier;
+        return DatatypeConverter.printHexBinary(keyIdentifier.getKeyIdentifier());
     }
 
     String TRUSTED_CERTS_ROOT = "trusted-certs/";

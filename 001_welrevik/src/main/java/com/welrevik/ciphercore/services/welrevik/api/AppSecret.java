@@ -74,14 +74,12 @@ public final class AppSecret implements CryptoConstants {
 	
 	public byte[] serializeToArray() {
 		Schema<AppSecret> appSecretSchema = RuntimeSchema.getSchema(AppSecret.class);
-		byte[] serializedAppSecret = ProtostuffIOUtil.toByteArray(this, appSecretSchema, LinkedBuffer.allocate());
-		return serializedAppSecret;
+		return ProtostuffIOUtil.toByteArray(this, appSecretSchema, LinkedBuffer.allocate());
 	}
 	
 	public String serialize() {
 		byte[] serializedAppSecret = serializeToArray();
-		String encodedAppSecret = DatatypeConverter.printBase64Binary(serializedAppSecret);
-		return encodedAppSecret;
+		return DatatypeConverter.printBase64Binary(serializedAppSecret);
 	}
 	
 	/**
